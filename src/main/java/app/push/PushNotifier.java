@@ -129,7 +129,7 @@ public class PushNotifier {
                     BadgeHelper.resetBadge(applicationContext);
                 }
                 Log.e("pushCount", "PushNotify: " + pushCount);
-                BadgeHelper.setBadgeCount(applicationContext, pushCount++, notification);
+                BadgeHelper.setBadgeCount(applicationContext, ++pushCount, notification);
 
             }
         } catch (JSONException e) {

@@ -16,7 +16,7 @@ import base.push.xiaomi.XiaomiPushHelper;
 
 public class ThirdPushTokenManager {
 
-    public static class InstanceHolder {
+    public static class Holder {
         public static final ThirdPushTokenManager INSTANCE = new ThirdPushTokenManager();
     }
 

@@ -203,6 +203,7 @@ public final class BlurView implements BlurViewFacade {
 
     @Override
     public BlurViewFacade setBlurEnabled(final boolean enabled) {
+        this.enabled = enabled;
         this.blurTarget.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
         if (enabled) {
             this.blurTarget.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);

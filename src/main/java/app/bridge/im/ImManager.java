@@ -22,7 +22,7 @@ import com.tencent.imsdk.ext.message.TIMUserConfigMsgExt;
 import com.obnoria.woodpecker.MainApplication;
 import com.obnoria.woodpecker.js.IntentModule;
 
-import app.push.sdk.ActivityLauncher;
+import app.common.ActivityLauncher;
 import app.push.ImMessageHelper;
 import app.push.ThirdPushTokenManager;
 

@@ -9,10 +9,11 @@ import androidx.annotation.Nullable;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
 
-import d.b.a.g_2;
-import d.b.a.h_2;
-import d.b.a.m;
-import d.b.a.r.i;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 七鱼图片加载实现，异步加载交给图片加载引擎完成
@@ -45,14 +46,13 @@ public class QiyuImageLoader implements UnicornImageLoader {
         }
 
         // 按Bitmap加载图片
-        g_2 request = i.e.a(context).a(uri);
-        m.c_2 optionsApplier = request.D;
-        h_2 bitmapRequest = new d.b.a.c_2<>(request, request.B, request.C, optionsApplier);
-        bitmapRequest.s = false;
-        bitmapRequest.a(new d.b.a.u.e.b_2<Bitmap>(width, height) {
+        DrawableTypeRequest<String> request = Glide.with(context).load(uri);
+        BitmapTypeRequest<String> bitmapRequest = request.asBitmap();
+        bitmapRequest.skipMemoryCache(true);
+        bitmapRequest.into(new SimpleTarget<Bitmap>(width, height) {
             @Override
-            public void a(Object resource, d.b.a.u.d.c_2 animation) {
-                Bitmap bitmap = (Bitmap) resource;
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                Bitmap bitmap = resource;
                 // A null listener is allowed; the result, success or failure, is then dropped.
                 if (listener != null) {
                     listener.onLoadComplete(bitmap);
@@ -60,7 +60,7 @@ public class QiyuImageLoader implements UnicornImageLoader {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if (listener != null) {
                     listener.onLoadFailed(e);
                 }

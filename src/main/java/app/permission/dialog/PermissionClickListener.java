@@ -3,6 +3,8 @@ package app.permission.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.ArrayList;
 
 /**
@@ -27,6 +29,6 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
     // A String[] target makes the later cast valid; a non-string element in the list throws
     // ArrayStoreException here.
     Object[] permissionArray = permissions.toArray(new String[permissions.size()]);
-    b.h.a.a_2.a(activity, (String[]) permissionArray, this.requestCode);
+    ActivityCompat.requestPermissions(activity, (String[]) permissionArray, this.requestCode);
   }
 }

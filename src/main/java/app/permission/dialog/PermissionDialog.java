@@ -81,7 +81,7 @@ public class PermissionDialog {
             Manifest.permission.READ_EXTERNAL_STORAGE, // 文件读取写入
             Manifest.permission.WRITE_EXTERNAL_STORAGE // 文件读取写入
     };
-    public static final String[] storagePermissions = new String[]{
+    public static final String[] PERMISSIONS = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, // 文件读取写入
             Manifest.permission.WRITE_EXTERNAL_STORAGE // 文件读取写入
     };
@@ -198,7 +198,7 @@ public class PermissionDialog {
      * Decides whether to show the dialog or to tell the JS side the permission step is finished.
      * checkAll forces a closable dialog even when nothing is missing.
      */
-    public static void checkAndShow(final Activity activity, boolean checkAll) {
+    public static void checkPermissions(final Activity activity, boolean checkAll) {
         SharedPreferences sharedPreferences = MainApplication.appContext.getSharedPreferences("woodpecker", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();// 获取编辑器
         boolean isFirst = sharedPreferences.getBoolean("first", true);
@@ -318,7 +318,7 @@ public class PermissionDialog {
      * Same split as collectPermissions, but leaves permissionItems and grantedCount untouched.
      * Returns null if a check throws.
      */
-    public static ArrayList<String> filterPermissions(Activity activity, String[] permissions, boolean isDeny) {
+    public static ArrayList<String> getDeniedPermissions(Activity activity, String[] permissions, boolean isDeny) {
         ArrayList<String> permissionList = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
@@ -504,7 +504,7 @@ public class PermissionDialog {
      * "don't ask again" can still be turned on.
      */
     public static void showSettingsDialog(final Activity activity, String msg) {
-        showAlert(activity, msg, new DialogInterface.OnClickListener() {
+        showPermissionDialog(activity, msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -519,7 +519,7 @@ public class PermissionDialog {
      * The alert cannot be cancelled by back or an outside touch. The negative button only closes
      * it.
      */
-    public static void showAlert(Activity activity, String msg, DialogInterface.OnClickListener listener) {
+    public static void showPermissionDialog(Activity activity, String msg, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg).setCancelable(false);
         builder.setPositiveButton("确认", listener);
@@ -539,7 +539,7 @@ public class PermissionDialog {
                     permissions.toArray(new String[permissions.size()]),
                     100);
         } else {
-            showAlert(activity,
+            showPermissionDialog(activity,
                     "为保证APP正常运行，需要打开这些权限\n1.相机：用于上传舌苔照、聊天中发送消息\n2.麦克风：用于咨询聊天中录取发送语音信息\n3.定位：用于获取您所在城市位置\n4.存储：用于下载更新安装包，缓存部分信息\n5.手机状态：用于获取网络情况", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

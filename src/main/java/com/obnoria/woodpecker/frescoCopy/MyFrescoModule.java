@@ -189,6 +189,12 @@ public class MyFrescoModule extends ReactContextBaseJavaModule implements Module
     }
 
     @Override
+    public boolean canOverrideExistingModule() {
+        // Replaces the stock module registered under the same name.
+        return true;
+    }
+
+    @Override
     public void clearSensitiveData() {
         // Only the bitmap and encoded memory caches are emptied; files in the disk caches stay.
         ImagePipelineFactory imagePipelineFactory = Fresco.getImagePipelineFactory();

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.obnoria.woodpecker.MainApplication;
 
+import app.common.ActivityLauncher;
 import app.support.common.AppHelper;
 import app.bridge.im.ImManager;
 import app.push.ImMessageHelper;
@@ -112,7 +113,7 @@ public class IntentModule extends ReactContextBaseJavaModule {
         } catch (JSONException e) {
             // JS receives the failure as a JSON string built with code 1 and the exception
             // message.
-            failCallback.invoke(JSON.toJSONString(AppHelper.createResult(null, 1, e.getMessage())));
+            failCallback.invoke(JSON.toJSONString(ActivityLauncher.buildResult(null, 1, e.getMessage())));
         }
     }
 

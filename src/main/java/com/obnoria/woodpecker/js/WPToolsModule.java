@@ -17,7 +17,8 @@ import android.provider.Settings;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import b.h.a.h_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.react.bridge.Callback;
@@ -32,7 +33,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obnoria.woodpecker.MainApplication;
 import com.obnoria.woodpecker.upgrade.DownloadService;
 
-import app.common.util.ActivityLauncher;
+import app.common.ActivityLauncher;
 import app.permission.dialog.PermissionClickListener;
 import app.permission.dialog.PermissionDialog;
 import app.calrovel.config.QiyuConfig;
@@ -159,7 +160,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
                         .getPackageInfo(context.getPackageName(), 0).versionCode;
 
                 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                Map data = ActivityLauncher.createResult(null, 0, null);
+                Map data = ActivityLauncher.buildResult(null, 0, null);
                 data.put("buildNumber", versionCode);
                 data.put("versionName", versionName);
 
@@ -169,7 +170,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         } catch (PackageManager.NameNotFoundException e) {
 
             // Code 1 plus the exception message goes to failBack.
-            failBack.invoke(JSON.toJSONString(ActivityLauncher.createResult(null,
+            failBack.invoke(JSON.toJSONString(ActivityLauncher.buildResult(null,
                     1, e.getMessage())));
 
         }
@@ -186,7 +187,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
             if (null != context) {
                 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-                Map data = ActivityLauncher.createResult(null, 0, null);
+                Map data = ActivityLauncher.buildResult(null, 0, null);
                 data.put("versionName", versionName);
 
                 successBack.invoke(JSON.toJSONString(data));
@@ -194,7 +195,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
             }
         } catch (PackageManager.NameNotFoundException e) {
 
-            failBack.invoke(JSON.toJSONString(ActivityLauncher.createResult(null,
+            failBack.invoke(JSON.toJSONString(ActivityLauncher.buildResult(null,
                     1, e.getMessage())));
 
         }
@@ -227,7 +228,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
 
         Context context = MainApplication.appContext;
 
-        Map data = ActivityLauncher.createResult(null, 0, null);
+        Map data = ActivityLauncher.buildResult(null, 0, null);
 
         // Keys must match what JS reads. registration_id is filled with Build.ID.
         data.put("platform_version", android.os.Build.VERSION.RELEASE);
@@ -276,30 +277,30 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
                 // Notifications count as enabled only when the op mode equals MODE_ALLOWED.
                 result = ((Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 
-                Map data = ActivityLauncher.createResult(null, 0, null);
+                Map data = ActivityLauncher.buildResult(null, 0, null);
                 data.put("isEnable", result);
                 successCB.invoke(JSON.toJSONString(data));
 
             } catch (Exception e) {
 
-                failCB.invoke(JSON.toJSONString(ActivityLauncher.createResult(null,
+                failCB.invoke(JSON.toJSONString(ActivityLauncher.buildResult(null,
                         1, e.getMessage())));
             }
 
         } else {
-            // From API 24 the answer comes from areNotificationsEnabled on notification.b. Below
+            // From API 24 the answer comes from NotificationManagerCompat.areNotificationsEnabled. Below
             // API 19 notifications are always reported as enabled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                h_2 notification = new h_2(mContext);
+                NotificationManagerCompat notification = NotificationManagerCompat.from(mContext);
                 int apiVersion = Build.VERSION.SDK_INT;
                 if (apiVersion >= Build.VERSION_CODES.N) {
-                    result = notification.b.areNotificationsEnabled();
+                    result = notification.areNotificationsEnabled();
                 } else if (apiVersion >= Build.VERSION_CODES.KITKAT) {
                     // 低版本通过反射检查通知权限
-                    AppOpsManager appOps = (AppOpsManager) notification.a.getSystemService(Context.APP_OPS_SERVICE);
-                    ApplicationInfo appInfo = notification.a.getApplicationInfo();
-                    String pkg = notification.a.getApplicationContext().getPackageName();
+                    AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
+                    ApplicationInfo appInfo = mContext.getApplicationInfo();
+                    String pkg = mContext.getApplicationContext().getPackageName();
                     int uid = appInfo.uid;
                     try {
                         Class<?> opsClass = Class.forName(AppOpsManager.class.getName());
@@ -315,13 +316,13 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
                     result = true;
                 }
 
-                Map data = ActivityLauncher.createResult(null, 0, null);
+                Map data = ActivityLauncher.buildResult(null, 0, null);
                 data.put("isEnable", result);
                 successCB.invoke(JSON.toJSONString(data));
 
             } else {
 
-                Map data = ActivityLauncher.createResult(null, 0, null);
+                Map data = ActivityLauncher.buildResult(null, 0, null);
                 data.put("isEnable", true);
                 successCB.invoke(JSON.toJSONString(data));
             }
@@ -494,7 +495,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         if (denied.size() > 0) {
 
             // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-            b.h.a.a_2.a(mContext, (String[]) denied.toArray(new String[denied.size()]), 703);
+            ActivityCompat.requestPermissions(mContext, (String[]) denied.toArray(new String[denied.size()]), 703);
         } else if (neverAsked.size() > 0) {
 
             //提示框，说明需要存储权限

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import b.h.a.d_2;
+import androidx.core.app.NotificationCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.obnoria.woodpecker.MainApplication;
@@ -52,7 +52,7 @@ public class DownloadService extends Service {
 
     public int progress;
 
-    public d_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public NotificationManager notificationManager;
 
@@ -75,16 +75,14 @@ public class DownloadService extends Service {
                     break;
                 case 1:
                     WPToolsModule.sendMsgToRN("LOAD_PROGRESS", progress);
-                    notificationBuilder.a(getString(R.string.update_settings_downloading, progress));
-                    notificationBuilder.r = 100;
-                    notificationBuilder.s_2 = progress;
-                    notificationBuilder.t = false;
+                    notificationBuilder.setContentText(getString(R.string.update_settings_downloading, progress));
+                    notificationBuilder.setProgress(100, progress, false);
 
                     Intent intent = new Intent();
                     PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    notificationBuilder.f = pendingIntent;
-                    notificationManager.notify(0, notificationBuilder.a());
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationManager.notify(0, notificationBuilder.build());
                     break;
                 case 2:
                     WPToolsModule.sendMsgToRN("LOAD_PROGRESS", 1000);
@@ -206,12 +204,12 @@ public class DownloadService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationBuilder = new d_2(this, "woodpecker_id");
+        notificationBuilder = new NotificationCompat.Builder(this, "woodpecker");
         String appName = getString(this.getApplicationInfo().labelRes);
         int icon = this.getApplicationInfo().icon;
 
-        notificationBuilder.b(appName);
-        notificationBuilder.N.icon = icon;
+        notificationBuilder.setContentTitle(appName);
+        notificationBuilder.setSmallIcon(icon);
         downloadThread = new Thread(downloadTask);
         downloadThread.start();
     }

@@ -1,0 +1,5 @@
+// Stand-in for the HeyTap (Oppo) push SDK; plain, no push service.
+package com.heytap.mcssdk;
+
+public class AppPushService extends PushService {
+}

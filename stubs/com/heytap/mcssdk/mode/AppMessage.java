@@ -1,0 +1,9 @@
+// Stand-in for the HeyTap (Oppo) push SDK; plain, no push service.
+package com.heytap.mcssdk.mode;
+
+public class AppMessage {
+    private String content;
+
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+}

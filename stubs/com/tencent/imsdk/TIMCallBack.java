@@ -1,0 +1,7 @@
+// Stand-in for the Tencent IM SDK: in-memory SDK and server for this project.
+package com.tencent.imsdk;
+
+public interface TIMCallBack {
+    void onError(int code, String desc);
+    void onSuccess();
+}
