@@ -46,8 +46,8 @@ public class MainApplication extends Application implements ReactApplication {
 
     public static MainApplication instance;
     public static Context appContext;
-    // JS has mounted and can take pending messages and pushes.
-    public static boolean pendingFlag = false;
+    // JS has mounted and can take pending messages and pushes; other threads wait for it.
+    public static volatile boolean pendingFlag = false;
     public static boolean rnReadyFlag = false;
     public static boolean screenOffFlag = false;
     public static CountDownTimer screenOffTimer;
