@@ -3,6 +3,7 @@ package com.obnoria.woodpecker;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
 
 import com.facebook.react.ReactApplication;
@@ -16,6 +17,7 @@ import com.facebook.soloader.SoLoader;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMOfflinePushSettings;
 import com.tencent.imsdk.utils.IMFunc;
+import com.umeng.commonsdk.UMConfigure;
 import com.vivo.push.PushClient;
 import com.obnoria.woodpecker.frescoCopy.MyFrescoModule;
 import com.obnoria.woodpecker.frescoCopy.MyReactImageManager;
@@ -42,6 +44,7 @@ public class MainApplication extends Application implements ReactApplication {
     public static final String MEIZU_APP_KEY = "YOUR_MEIZU_APP_KEY";
     public static final String OPPO_APP_KEY = "YOUR_OPPO_APP_KEY";
     public static final String OPPO_APP_SECRET = "YOUR_OPPO_APP_SECRET";
+    public static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";
     public static final long SCREEN_OFF_MILLIS = 5 * 60 * 1000;
 
     public static MainApplication instance;
@@ -100,6 +103,13 @@ public class MainApplication extends Application implements ReactApplication {
         instance = this;
         appContext = getApplicationContext();
         SoLoader.init(this, false);
+        try {
+            // The store channel this build is for (ShowDialogTask reads it back from Umeng).
+            String channel = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+            UMConfigure.preInit(this, UMENG_APP_KEY, channel);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         CrashHandler.getInstance().init(this);
         ForegroundTracker.register(this);
         ImManager.init2(IM_SDK_APP_ID, this);

@@ -43,5 +43,6 @@ public class AppStartTest {
         }
         assertTrue(imageManager instanceof MyReactImageManager);
         assertSame(activity, js.context.getCurrentActivity());
+        assertEquals("official", com.umeng.analytics.AnalyticsConfig.getChannel(activity));
     }
 }
