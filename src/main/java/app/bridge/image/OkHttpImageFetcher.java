@@ -52,9 +52,9 @@ public class OkHttpImageFetcher extends OkHttpNetworkFetcher {
         if (headers == null)
             headers = Collections.emptyMap();
         Request request = new Request.Builder()
+                .headers(Headers.of(headers))
                 .cacheControl(new CacheControl.Builder().noStore().build())
                 .url(uri.toString())
-                .headers(Headers.of(headers))
                 .get()
                 .build();
         // The parent fetcher performs the call and reports to callback.

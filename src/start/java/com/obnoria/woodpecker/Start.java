@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +24,16 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.modules.fresco.ReactNetworkImageRequest;
+import com.heytap.mcssdk.PushService;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
+import com.meizu.cloud.pushsdk.handler.MzPushMessage;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
+import com.obnoria.woodpecker.receiver.AppPushMessageService;
 import com.obnoria.woodpecker.receiver.HwPushMessageReceiver;
 import com.obnoria.woodpecker.receiver.MeizuPushMessageReceiver;
 import com.obnoria.woodpecker.receiver.MiPushMessageReceiver;
+import com.obnoria.woodpecker.receiver.PushMessageService;
 import com.obnoria.woodpecker.receiver.VIVOPushMessageReceiverImpl;
 import com.obnoria.woodpecker.upgrade.DownloadService;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
@@ -39,7 +47,10 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMOfflinePushToken;
+import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +59,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The start: runs the app under Robolectric (MainApplication from the manifest, MainActivity as
@@ -78,7 +92,9 @@ public class Start {
     JsSide js;
     TIMMessage lastMessage;
     String server = "";
-    int receivedShown, broadcastsShown, toastsShown, dialogsShown, serviceIds;
+    int receivedShown, broadcastsShown, toastsShown, serviceIds;
+    boolean wakeLockHeld;
+    final Map<Dialog, String> dialogsShown = new HashMap<>();
     ShadowActivity.PermissionsRequest lastRequest;
     final Map<Integer, String> notificationsShown = new HashMap<>();
 
@@ -86,6 +102,8 @@ public class Start {
     public void run() throws Exception {
         app = MainApplication.instance;
         shadowOf(app).checkActivities(true);
+        // A device has an android id, and Android answers a Settings.System read of it from Secure; Robolectric does not.
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c1e8a9b3d4c70");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         js = new JsSide(activity);
@@ -157,7 +175,13 @@ public class Start {
                     shadowOf(app).grantPermissions(request.requestedPermissions);
                 } else {
                     Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                    // After a denial Android shows a rationale for the next request.
+                    for (String permission : request.requestedPermissions) {
+                        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+                    }
                 }
+                // As the system's answer does, so that the activity can request again.
+                ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
@@ -187,6 +211,9 @@ public class Start {
                 if (words.size() > 2) {
                     filter.addDataScheme(words.get(2));
                 }
+                if (words.size() > 3) {
+                    filter.addDataType(words.get(3));
+                }
                 shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
                 break;
@@ -198,6 +225,9 @@ public class Start {
             case "@token":
                 token(words.get(0), words.get(1));
                 break;
+            case "@push":
+                push(words.get(0), words.get(1));
+                break;
             case "@serve":
                 serve(Paths.get(words.get(0)));
                 break;
@@ -206,7 +236,11 @@ public class Start {
                 break;
             case "@image": {
                 // An image request from React with headers, through Fresco's pipeline.
-                JavaOnlyMap headers = JavaOnlyMap.from(words.size() > 1 ? com.alibaba.fastjson.JSON.parseObject(words.get(1)) : new HashMap<>());
+                // JavaOnlyMap.from(map) passes the map as one vararg to the key/value constructor, so it cannot be used.
+                JavaOnlyMap headers = new JavaOnlyMap();
+                if (words.size() > 1) {
+                    com.alibaba.fastjson.JSON.parseObject(words.get(1)).forEach((key, value) -> headers.putString(key, String.valueOf(value)));
+                }
                 ReactNetworkImageRequest request = ReactNetworkImageRequest.fromBuilderWithHeaders(
                         ImageRequestBuilder.newBuilderWithSource(android.net.Uri.parse(words.get(0))), headers);
                 ((com.facebook.datasource.DataSource) Fresco.getImagePipeline().fetchEncodedImage(request, null)).subscribe(new com.facebook.datasource.BaseDataSubscriber<Object>() {
@@ -259,6 +293,7 @@ public class Start {
             type = UnicornEventType.SESSION_END;
             event = words.get(1);
         }
+        int logged = ShadowLog.getLogsForTag("QiyuSdkModule").size();
         Unicorn.options.sdkEvents.eventProcessFactory.eventOf(type).onEvent(event, activity, new EventCallback() {
             @Override
             public void onInterceptEvent() {
@@ -270,6 +305,10 @@ public class Start {
                 js.record("qiyu event not processed");
             }
         });
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("QiyuSdkModule");
+        for (ShadowLog.LogItem item : logs.subList(logged, logs.size())) {
+            js.record("log: " + item.msg);
+        }
         js.record("screenOffFlag " + MainApplication.screenOffFlag + ", activity finishing " + activity.isFinishing());
     }
 
@@ -290,7 +329,47 @@ public class Start {
         } else {
             new VIVOPushMessageReceiverImpl().onReceiveRegId(app, token);
         }
-        js.record("IM offline push token " + TIMManager.getInstance().offlinePushToken);
+        TIMOfflinePushToken uploaded = TIMManager.getInstance().offlinePushToken;
+        js.record("IM offline push token " + (uploaded == null ? null : uploaded.bussid + " " + uploaded.token));
+    }
+
+    void push(String brand, String content) {
+        // The brand's push service delivers a message: pass-through, arrival and click (HeyTap: app and data
+        // messages to both services); what the receivers log is printed.
+        int logged = ShadowLog.getLogs().size();
+        if (brand.equals("xiaomi")) {
+            MiPushMessage message = new MiPushMessage();
+            message.setContent(content);
+            message.setExtra(Collections.singletonMap("ext", content));
+            MiPushMessageReceiver receiver = new MiPushMessageReceiver();
+            receiver.onReceivePassThroughMessage(app, message);
+            receiver.onNotificationMessageArrived(app, message);
+            receiver.onNotificationMessageClicked(app, message);
+        } else if (brand.equals("huawei")) {
+            new HwPushMessageReceiver().onPushMsg(app, content.getBytes(), new Bundle());
+        } else if (brand.equals("meizu")) {
+            MzPushMessage message = new MzPushMessage();
+            message.setContent(content);
+            message.setSelfDefineContentString(content);
+            new MeizuPushMessageReceiver().onNotificationArrived(app, message);
+            new MeizuPushMessageReceiver().onNotificationClicked(app, message);
+        } else if (brand.equals("vivo")) {
+            UPSNotificationMessage message = new UPSNotificationMessage();
+            message.setContent(content);
+            new VIVOPushMessageReceiverImpl().onNotificationMessageClicked(app, message);
+        } else {
+            AppMessage message = new AppMessage();
+            message.setContent(content);
+            SptDataMessage data = new SptDataMessage();
+            data.setContent(content);
+            for (PushService service : new PushService[]{new AppPushMessageService(), new PushMessageService()}) {
+                service.processMessage(app, message);
+                service.processMessage(app, data);
+            }
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+            js.record("log " + item.tag + ": " + item.msg);
+        }
     }
 
     void click(String name) {
@@ -326,7 +405,11 @@ public class Start {
     void settle(int millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            // One task at a time, so that what a task shows and the next one takes back is seen.
+            while (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+                report();
+            }
             Thread.sleep(10);
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -345,7 +428,7 @@ public class Start {
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("  activity started: " + started + " " + (started.getExtras() == null ? "" : started.getExtras()));
+            System.out.println("  activity started: " + started + (started.getData() == null ? "" : " " + started.getData()) + " " + (started.getExtras() == null ? "" : started.getExtras()));
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != lastRequest) {
@@ -361,12 +444,18 @@ public class Start {
             toastsShown++;
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        while (dialogsShown < dialogs.size()) {
-            Dialog dialog = dialogs.get(dialogsShown++);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             List<String> texts = new ArrayList<>();
             texts(dialog.getWindow().getDecorView(), texts);
-            System.out.println("  dialog shown: " + texts);
+            String before = dialogsShown.put(dialog, dialog.isShowing() ? texts.toString() : "closed");
+            if (!dialogsShown.get(dialog).equals(before)) {
+                System.out.println("  dialog " + (before == null ? "shown: " + texts : dialog.isShowing() ? "now: " + texts : "closed"));
+            }
+        }
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        if (wakeLock != null && wakeLock.isHeld() != wakeLockHeld) {
+            wakeLockHeld = wakeLock.isHeld();
+            System.out.println("  wake lock " + (wakeLockHeld ? "held" : "released"));
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
@@ -384,7 +473,9 @@ public class Start {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)"));
+            // Icon-font glyphs (private use) print as their code.
+            texts.add(((TextView) view).getText().chars().mapToObj(c -> c >= 0xe000 && c <= 0xf8ff ? String.format("\\u%04x", c) : String.valueOf((char) c))
+                    .collect(Collectors.joining()) + (view.isEnabled() ? "" : " (disabled)"));
         } else if (view instanceof android.widget.ImageView) {
             texts.add("[image]");
         }

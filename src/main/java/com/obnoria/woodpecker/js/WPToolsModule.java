@@ -477,12 +477,12 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(mContext, PERMISSIONS_STORAGE, true);
 
         //获得被拒绝的权限
-        if (denied.size() > 0 && neverAsked.size() > 0) {
+        if (denied.size() > 0 || neverAsked.size() > 0) {
 
         } else {
 
-            // The download starts unless both lists are non-empty, so it can begin while a
-            // permission request below is still showing.
+            // Without a missing permission the download starts now; otherwise the 703 result
+            // starts it once granted.
             Intent intent = new Intent(MainApplication.appContext, DownloadService.class);
             intent.putExtra("url", QiyuConfig.appKey);
             intent.putExtra("new_code", QiyuConfig.appSecret);

@@ -74,6 +74,7 @@ public class DownloadService extends Service {
                     WPToolsModule.sendMsgToRN("LOAD_PROGRESS", 0);
                     break;
                 case 1:
+                    int progress = msg.arg1;
                     WPToolsModule.sendMsgToRN("LOAD_PROGRESS", progress);
                     notificationBuilder.setContentText(getString(R.string.update_settings_downloading, progress));
                     notificationBuilder.setProgress(100, progress, false);
@@ -145,7 +146,7 @@ public class DownloadService extends Service {
                     progress = (int) (downloadSize * 100 / length);
 
                     if (progress != tempProgress && (progress % 5 == 0)) {
-                        progressHandler.sendEmptyMessage(1);
+                        progressHandler.obtainMessage(1, progress, 0).sendToTarget();
                     }
 
                     tempProgress = progress;
