@@ -22,6 +22,7 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
+import com.umeng.commonsdk.UMConfigure;
 import com.vivo.push.PushClient;
 
 import org.junit.After;
@@ -215,6 +216,12 @@ public class ImBridgeTest {
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
         assertEquals(View.GONE, hint.findViewById(R.id.permission_iv).getVisibility());
+        // A build for the huawei channel shows the hint's picture.
+        UMConfigure.sChannel = "huawei";
+        js.call(M, "setMountStatus", true);
+        UMConfigure.sChannel = "official";
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.permission_iv).getVisibility());
     }
 
     @Test
