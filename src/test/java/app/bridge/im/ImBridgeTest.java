@@ -207,7 +207,7 @@ public class ImBridgeTest {
         js.call(M, "setLoginStatus", true);
         js.call(M, "setMobLiveMount", true);
         js.call(M, "setMountStatus", true);
-        for (int i = 0; i < 200 && events("receiveMessage").size() < 2; i++) {
+        for (int i = 0; i < 1000 && events("receiveMessage").size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -48,7 +48,7 @@ import java.util.Map;
 
 /**
  * React Native bridge module exposing device, version, permission and upgrade helpers to JS as
- * "WPToolsModule". Most results go back as JSON strings built from ActivityLauncher.createResult,
+ * "WPToolsModule". Most results go back as JSON strings built from ActivityLauncher.buildResult,
  * with code 0 on success and 1 on failure.
  */
 public class WPToolsModule extends ReactContextBaseJavaModule {

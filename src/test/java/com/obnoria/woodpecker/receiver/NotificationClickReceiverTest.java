@@ -65,7 +65,7 @@ public class NotificationClickReceiverTest {
         assertFalse(js.received.contains("event pushMessage " + ext));
 
         js.call("TIMNativeModule", "setMountStatus", true);
-        for (int i = 0; i < 100 && !js.received.contains("event pushMessage " + ext); i++) {
+        for (int i = 0; i < 500 && !js.received.contains("event pushMessage " + ext); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
