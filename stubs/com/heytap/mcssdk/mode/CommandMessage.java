@@ -2,8 +2,4 @@
 package com.heytap.mcssdk.mode;
 
 public class CommandMessage {
-    private String content;
-
-    public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
 }

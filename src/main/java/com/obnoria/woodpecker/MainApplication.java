@@ -116,6 +116,7 @@ public class MainApplication extends Application implements ReactApplication {
         screenOffTimer = new CountDownTimer(SCREEN_OFF_MILLIS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                screenOffFlag = false;
             }
 
             @Override

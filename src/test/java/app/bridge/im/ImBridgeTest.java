@@ -124,11 +124,11 @@ public class ImBridgeTest {
     public void loginErrorsReLoginAtMostTwiceAndForceOfflineEachTime() throws Exception {
         js.call(M, "nativeLogin", "{\"identifier\":\"alice\"}");
         List<String> expected = new ArrayList<>(Arrays.asList("callback 2 {\"msg\":\"No value for userSig\",\"code\":1}"));
-        for (int code : new int[]{6200, 6201, 6016, 6208, 6208, 6012}) {
+        for (int code : new int[]{6200, 6016, 6201, 6208, 6208, 6012}) {
             im.rejectNextLogin(code, "e" + code);
             login();
             expected.add("callback 2 {\"msg\":\"e" + code + "\",\"code\":1,\"data\":{\"imLoginErrorCode\":" + code + "}}");
-            if (code == 6200 || code == 6201) {
+            if (code == 6200 || code == 6016) {
                 expected.add("event reLoginIM 2");
             } else if (code == 6208) {
                 expected.add("event forceOffline null");

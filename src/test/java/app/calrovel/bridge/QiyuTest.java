@@ -164,5 +164,11 @@ public class QiyuTest {
         assertFalse(MainApplication.screenOffFlag);
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertTrue(MainApplication.screenOffFlag);
+        // Once run out, a session end makes the flag false again until the new countdown runs out.
+        fire(UnicornEventType.SESSION_END, "s2", activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainApplication.screenOffFlag);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertTrue(MainApplication.screenOffFlag);
     }
 }

@@ -19,13 +19,8 @@ import app.calrovel.bridge.StaffResultEventHandler;
  */
 public class QiyuSdkModule extends ReactContextBaseJavaModule {
 
-    public final String appKey;
-    public final String appSecret;
-
     public QiyuSdkModule(ReactApplicationContext reactContext, String appKey, String appSecret) {
         super(reactContext);
-        this.appKey = appKey;
-        this.appSecret = appSecret;
         YSFOptions options = new YSFOptions();
         options.sdkEvents = new SDKEvents();
         options.sdkEvents.eventProcessFactory = new EventProcessFactory() {

@@ -8,7 +8,6 @@ public class RegisterStatus {
     public String getPushId() { return pushId; }
     public void setPushId(String pushId) { this.pushId = pushId; }
     public int getExpireTime() { return expireTime; }
-    public void setExpireTime(int expireTime) { this.expireTime = expireTime; }
 
     @Override
     public String toString() {
