@@ -219,8 +219,8 @@ public class ImMessageHelper {
             String customDesc = data.getString("desc");
             String customExt = data.getString("ext");
             // content.ext must itself be a JSON object string whose Title becomes the Android push
-            // title. fastjson parse errors are not org.json.JSONException, so they are thrown past
-            // the catch below.
+            // title. Anything else (fastjson's JSONException, or null for an empty string) ends in
+            // the error callback below.
             JSONObject ext = JSON.parseObject(customExt);
             String offlinePushTitle = ext.getString("Title");
 
@@ -257,8 +257,9 @@ public class ImMessageHelper {
             e.setData(customData.getBytes());
             e.setDesc(customDesc);
             e.setExt(customExt.getBytes());
-            // If the element cannot be added, the method returns without calling either callback.
+            // If the element cannot be added, the error callback gets code 1.
             if (msg.addElement(e) != 0) {
+                errCallback.invoke(JSON.toJSONString(ActivityLauncher.buildResult(null, 1, "addElement failed")));
                 return;
             }
             // -- 异步发送消息
@@ -282,7 +283,7 @@ public class ImMessageHelper {
                     sucCallback.invoke(callbackJson);
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | com.alibaba.fastjson.JSONException | NullPointerException e) {
             String callbackJson = JSON.toJSONString(ActivityLauncher.buildResult(null, 1, e.getMessage()));
             errCallback.invoke(callbackJson);
         }

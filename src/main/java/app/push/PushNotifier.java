@@ -138,7 +138,7 @@ public class PushNotifier {
     }
 
     public static void wakeUpScreen() {
-        //唤醒屏幕,然后解除键盘锁
+        //唤醒屏幕,然后恢复键盘锁
         //获取唤醒锁,新建一个唤醒模式为SCREEN_DIM_WAKE_LOCK的唤醒锁
         //判断是否锁屏
         KeyguardManager km = (KeyguardManager) MainApplication.appContext.
@@ -148,7 +148,8 @@ public class PushNotifier {
             //获取系统服务
             ActivityLauncher.keyguardManager = (KeyguardManager) MainApplication.appContext.getSystemService(Context.KEYGUARD_SERVICE);
             //得到键盘锁并解锁
-            ActivityLauncher.keyguardManager.newKeyguardLock("unLock").disableKeyguard();
+            KeyguardManager.KeyguardLock keyguardLock = ActivityLauncher.keyguardManager.newKeyguardLock("unLock");
+            keyguardLock.disableKeyguard();
             if (ActivityLauncher.wakeLock == null) {
                 ActivityLauncher.powerManager = (PowerManager) MainApplication.appContext.getSystemService(Context.POWER_SERVICE);
                 ActivityLauncher.wakeLock = ActivityLauncher.powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -157,6 +158,8 @@ public class PushNotifier {
             ActivityLauncher.wakeLock.acquire();
             //使用完后释放喚醒鎖
             ActivityLauncher.wakeLock.release();
+            // Re-enabled once the screen is woken, so the lock screen stays in force.
+            keyguardLock.reenableKeyguard();
         }
     }
 

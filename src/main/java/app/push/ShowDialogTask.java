@@ -43,13 +43,19 @@ public final class ShowDialogTask implements Runnable {
             ActivityLauncher.dialog.setCancelable(false);
             if (!ActivityLauncher.dialog.isShowing()) {
                 ActivityLauncher.dialog.show();
-                Timer timer = new Timer();
+                // Each timer closes the dialog it was started for, even if a later one has
+                // replaced the field, and then ends its thread.
+                final Dialog dialog = ActivityLauncher.dialog;
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (ActivityLauncher.dialog != null && ActivityLauncher.dialog.isShowing()) {
-                            ActivityLauncher.dialog.dismiss();
-                            ActivityLauncher.dialog = null;
+                        timer.cancel();
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                            if (ActivityLauncher.dialog == dialog) {
+                                ActivityLauncher.dialog = null;
+                            }
                         }
                     }
                 }, 5000);

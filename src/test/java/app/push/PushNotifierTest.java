@@ -103,7 +103,7 @@ public class PushNotifierTest {
     }
 
     @Test
-    public void lockedScreenIsWokenAndUnlocked() {
+    public void lockedScreenIsWokenAndTheKeyguardIsKept() {
         receive(true, 0);
         assertNull(ActivityLauncher.wakeLock);
 
@@ -113,6 +113,6 @@ public class PushNotifierTest {
         PowerManager.WakeLock wakeLock = ActivityLauncher.wakeLock;
         assertEquals(1, shadowOf(wakeLock).getTimesHeld());
         assertFalse(wakeLock.isHeld());
-        assertFalse(shadowOf(keyguard.newKeyguardLock("check")).isEnabled());
+        assertTrue(shadowOf(keyguard.newKeyguardLock("check")).isEnabled());
     }
 }

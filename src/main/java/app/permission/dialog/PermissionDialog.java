@@ -142,16 +142,17 @@ public class PermissionDialog {
                     grantButton.getBackground().setAlpha(100);
                     grantButton.setEnabled(false);
                 } else {
+                    permissionsGranted = false;
                     // "Grant again" means only some rows are missing. Example: with 7 items and 2
                     // missing it reads "grant again"; with all 7 missing it reads "go auth".
-                    if ((permissions.size() > 0 && permissions.size() != permissionItems.size()) ||
-                            (denyPermissions.size() > 0 && denyPermissions.size() != permissionItems.size())) {
+                    if (permissions.size() + denyPermissions.size() != permissionItems.size()) {
                         grantButton.setText(R.string.permission_grant_again);
                     } else {
                         grantButton.setText(R.string.permission_go_auth);
                     }
                 }
                 if (!batteryGrant) {
+                    batteryGranted = false;
                     batteryButton.setText(R.string.permission_go_auth);
                 } else {
                     batteryGranted = true;

@@ -147,6 +147,12 @@ public class ImBridgeTest {
         }
         assertEquals(3, result(last()).getIntValue("msgSeq"));
         assertTrue(result(last()).containsKey("msgTime"));
+        // A content ext that is no JSON object, plain text or empty, gets code 1 and sends nothing.
+        for (String ext : new String[]{"hello", ""}) {
+            js.call(M, "sendMessage", "{\"sess\":{\"id\":\"g1\",\"type\":\"GROUP\"},\"elems\":[{\"content\":{\"data\":\"x\",\"desc\":\"text\",\"ext\":\"" + ext
+                    + "\"}}],\"offlinePushInfo\":{\"desc\":\"d\",\"ext\":\"{}\"}}");
+            assertTrue(last().startsWith("callback 2 {\"msg\":") && last().endsWith("\"code\":1}"));
+        }
         // -1 starts at the newest; seq 2 - 1 continues below seq 2; any other value starts again.
         assertEquals("[3, 2] [1] [3, 2]", history(-1) + " " + history(1) + " " + history(5));
         JSONObject newest = JSON.parseArray(last().substring(11)).getJSONObject(0);
@@ -221,7 +227,12 @@ public class ImBridgeTest {
         js.call(M, "setMountStatus", true);
         UMConfigure.sChannel = "official";
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.permission_iv).getVisibility());
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.permission_iv).getVisibility());
+        // Five seconds on, each hint has closed itself, the covered first one too.
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(hint.isShowing() || second.isShowing());
     }
 
     @Test

@@ -143,7 +143,8 @@ public class DownloadService extends Service {
                 while (true) {
                     len = is.read(data);
                     downloadSize += len;
-                    progress = (int) (downloadSize * 100 / length);
+                    // Without a content length (-1) the progress stays 0.
+                    progress = length > 0 ? (int) (downloadSize * 100 / length) : 0;
 
                     if (progress != tempProgress && (progress % 5 == 0)) {
                         progressHandler.obtainMessage(1, progress, 0).sendToTarget();
@@ -299,7 +300,8 @@ public class DownloadService extends Service {
 
         if (saveFilePath.startsWith("/data/")) {
             try {
-                String cmd = "chmod 777 " + saveFilePath;
+                // Readable by the installer, writable by this app alone.
+                String[] cmd = {"chmod", "644", saveFilePath};
                 Runtime.getRuntime().exec(cmd);
             } catch (IOException e) {
                 e.printStackTrace();
