@@ -43,7 +43,7 @@ public class ImManager {
      * @param sdkAppId
      * @param context
      */
-    public static void init2(int sdkAppId, final Context context) {
+    public static void init(int sdkAppId, final Context context) {
         //初始化SDK基本配置
         TIMSdkConfig config = new TIMSdkConfig(sdkAppId);
         config.enableLogPrint(true) //打印sdk的log
@@ -140,7 +140,7 @@ public class ImManager {
      * @param successCallback
      * @param errorCallback
      */
-    public static void login2(final String userId, final String userSign, final Context context, final Callback successCallback, final Callback errorCallback) {
+    public static void login(final String userId, final String userSign, final Context context, final Callback successCallback, final Callback errorCallback) {
         // Logs the current login user, then the requested userId, to show whether a different user
         // is logging in.
         Log.e("loginUser", TIMManager.getInstance().getLoginUser() + ":" + ":" +userId);
@@ -198,7 +198,7 @@ public class ImManager {
     /**
      * 退出登录腾讯云IM
      */
-    public static void logout2(final Callback successCallback, final Callback errorCallback) {
+    public static void logout(final Callback successCallback, final Callback errorCallback) {
         // TextUtils.isEmpty also covers null. With no login user, SDK logout is skipped and the
         // error is reported with code 1.
         if (TextUtils.isEmpty(TIMManager.getInstance().getLoginUser())) {
@@ -209,7 +209,7 @@ public class ImManager {
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                // Results use code 1 for failure and 0 for success, the same as login2.
+                // Results use code 1 for failure and 0 for success, the same as login.
                 String error = JSON.toJSONString(ActivityLauncher.buildResult(null, 1, desc));
                 errorCallback.invoke(error);
                 Log.d(getLogTag(), "logout failed. code: " + code + " errmsg: " + desc);

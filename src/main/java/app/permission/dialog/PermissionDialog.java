@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * Holds the permission dialog's views and state in static fields, so only one dialog is tracked at
  * a time. The click listeners and result callbacks always act on the views of the most recent
- * show2 call.
+ * show call.
  */
 public class PermissionDialog {
     public static Dialog dialog;
@@ -99,7 +99,7 @@ public class PermissionDialog {
      * auto-start row and hides the warning. permissions holds requests that can show a rationale;
      * denyPermissions holds the rest.
      */
-    public static void show2(Activity activity, final int themeId, final boolean closeAble, final ArrayList<String> permissions, ArrayList<String> denyPermissions, final boolean batteryGrant) {
+    public static void show(Activity activity, final int themeId, final boolean closeAble, final ArrayList<String> permissions, ArrayList<String> denyPermissions, final boolean batteryGrant) {
         if (activity == null) {
             return;
         }
@@ -222,12 +222,12 @@ public class PermissionDialog {
         if (checkAll || (lackedPermission != null && lackedPermission.size() > 0) || (denyPermissions != null && denyPermissions.size() > 0) || !batteryGranted) {
             // 第一次验证授权时启动权限
             if (checkAll) {
-                show2(activity, R.style.dialog_protocol, true, lackedPermission, denyPermissions, batteryGranted);
+                show(activity, R.style.dialog_protocol, true, lackedPermission, denyPermissions, batteryGranted);
             } else {
                 // Without checkAll, the non-closable dialog appears only on first launch or when
                 // no required permission is granted. Otherwise the flow finishes silently.
                 if ((isFirst || grantedCount == 0)) {
-                    show2(activity, R.style.dialog_protocol, false, lackedPermission, denyPermissions, batteryGranted);
+                    show(activity, R.style.dialog_protocol, false, lackedPermission, denyPermissions, batteryGranted);
                     if (isFirst) {
                         // Written with commit so the flag is on disk before the next check.
                         editor.putBoolean("first", false).commit();
@@ -346,7 +346,7 @@ public class PermissionDialog {
     }
 
     /**
-     * A null activity falls back to the one from the last show2. It returns if that one is gone
+     * A null activity falls back to the one from the last show. It returns if that one is gone
      * too.
      */
     public static void dismiss(Activity activity) {

@@ -112,7 +112,7 @@ public class MainApplication extends Application implements ReactApplication {
         }
         CrashHandler.getInstance().init(this);
         ForegroundTracker.register(this);
-        ImManager.init2(IM_SDK_APP_ID, this);
+        ImManager.init(IM_SDK_APP_ID, this);
         screenOffTimer = new CountDownTimer(SCREEN_OFF_MILLIS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

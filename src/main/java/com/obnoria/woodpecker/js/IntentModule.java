@@ -103,7 +103,7 @@ public class IntentModule extends ReactContextBaseJavaModule {
             JSONObject jsonObject = new JSONObject(userInfo);
             // A missing "identifier" or "userSig" key throws JSONException, which is handled like
             // a parse error below. Login runs with the application context, not the Activity.
-            ImManager.login2(
+            ImManager.login(
                     jsonObject.getString("identifier"),
                     jsonObject.getString("userSig"),
                     MainApplication.appContext,
@@ -119,7 +119,7 @@ public class IntentModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void nativeLogout(Callback successCallback, Callback failCallback) {
-        ImManager.logout2(successCallback, failCallback);
+        ImManager.logout(successCallback, failCallback);
     }
 
     // 保存挂载状态，挂载时交由 launch 处理当前 Activity
