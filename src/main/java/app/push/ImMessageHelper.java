@@ -70,8 +70,7 @@ public class ImMessageHelper {
                 if (new TIMMessageExt(msg).isRead()) {
                     continue;
                 }
-                Map<String, Object> message = null;
-                message = toMessageMap(msg);
+                Map<String, Object> message = toMessageMap(msg);
                 // toMessageMap returns an empty map unless the first element is custom, so such
                 // messages never reach RN.
                 if (message.size() > 0) {
@@ -160,8 +159,7 @@ public class ImMessageHelper {
                 }
 
                 for (TIMMessage msg : timMessages) {
-                    Map<String, Object> message = null;
-                    message = toMessageMap(msg);
+                    Map<String, Object> message = toMessageMap(msg);
                     // Non-custom messages are dropped, so the result can hold fewer than
                     // reqMsgNumber entries.
                     if (message.size() > 0) {

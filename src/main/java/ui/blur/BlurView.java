@@ -52,8 +52,6 @@ public final class BlurView implements BlurViewFacade {
     }
 
     public void resize(int measuredWidth, int measuredHeight) {
-        int scaledWidthPx;
-        int scaledHeightPx;
         if (isInvalidSize(measuredWidth, measuredHeight)) {
             blurTarget.setWillNotDraw(true);
             return;
@@ -61,16 +59,14 @@ public final class BlurView implements BlurViewFacade {
 
         blurTarget.setWillNotDraw(false);
 
-        scaledWidthPx = toBlurSize((float) measuredWidth);
-        scaledHeightPx = toBlurSize((float) measuredHeight);
+        int scaledWidthPx = toBlurSize(measuredWidth);
+        int scaledHeightPx = toBlurSize(measuredHeight);
 
-        int nonRoundedScaledWidth = scaledWidthPx;
-        int nonRoundedScaledHeight = scaledHeightPx;
         //let's make create widthScale and heightScale divisible by ROUNDING_VALUE
         int roundedWidth = alignTo64(scaledWidthPx);
         int roundedHeight = alignTo64(scaledHeightPx);
-        heightScale = (float) nonRoundedScaledHeight / (float) roundedHeight;
-        widthScale = (float) nonRoundedScaledWidth / (float) roundedWidth;
+        heightScale = (float) scaledHeightPx / roundedHeight;
+        widthScale = (float) scaledWidthPx / roundedWidth;
         blurredBitmap = Bitmap.createBitmap(roundedWidth, roundedHeight, algorithm.getBitmapConfig());
         bitmapCanvas = new Canvas(blurredBitmap);
         dirty = true;
@@ -81,7 +77,7 @@ public final class BlurView implements BlurViewFacade {
     }
 
     public final int toBlurSize(float dimensionPX) {
-        return (int) Math.ceil((double) (dimensionPX / 8.0F));
+        return (int) Math.ceil(dimensionPX / 8.0F);
     }
 
     public void updateBlur() {
@@ -104,7 +100,6 @@ public final class BlurView implements BlurViewFacade {
             if (!algorithm.supportsInPlace()) {
                 bitmapCanvas.setBitmap(blurredBitmap);
             }
-            return;
         }
     }
 
@@ -130,15 +125,14 @@ public final class BlurView implements BlurViewFacade {
         int ROUNDING_VALUE = 64;
         int excess = measurement % ROUNDING_VALUE;
         if (excess != 0) {
-            int newMeasurement = measurement - excess + ROUNDING_VALUE;
-            return newMeasurement;
+            return measurement - excess + ROUNDING_VALUE;
         } else {
             return measurement;
         }
     }
 
     public final boolean isInvalidSize(int measuredWidth, int measuredHeight) {
-        return toBlurSize((float) measuredHeight) == 0 || toBlurSize((float) measuredWidth) == 0;
+        return toBlurSize(measuredHeight) == 0 || toBlurSize(measuredWidth) == 0;
     }
 
     public final void syncLocation() {
@@ -149,7 +143,7 @@ public final class BlurView implements BlurViewFacade {
         float X = 8.0F;
         float scaledWidth = X * widthScale;
         float scaledHeight = X * heightScale;
-        bitmapCanvas.translate((float) (-left) / scaledWidth, (float) (-top) / scaledHeight);
+        bitmapCanvas.translate(-left / scaledWidth, -top / scaledHeight);
         bitmapCanvas.scale(1.0F / scaledWidth, 1.0F / scaledHeight);
     }
 

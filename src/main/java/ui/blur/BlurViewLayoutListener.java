@@ -1,6 +1,5 @@
 package ui.blur;
 
-import android.os.Build;
 import android.view.ViewTreeObserver;
 
 public class BlurViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -12,7 +11,6 @@ public class BlurViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
     @Override
     public void onGlobalLayout() {
-        int i = Build.VERSION.SDK_INT;
         blurView.blurTarget.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         int newWidth = blurView.blurTarget.getMeasuredWidth();

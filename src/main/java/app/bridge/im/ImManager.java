@@ -100,13 +100,13 @@ public class ImManager {
         TIMGroupSettings groupSettings = new TIMGroupSettings();
 
         TIMGroupSettings.Options groupInfoOptions = new TIMGroupSettings.Options();
-        long flags = (long) 0xDE6B ;//取群资料字段
+        long flags = 0xDE6B;//取群资料字段
         groupInfoOptions.setFlags(flags);
         groupInfoOptions.addCustomTag("woodpecker");
         groupSettings.setGroupInfoOptions(groupInfoOptions);
 
         TIMGroupSettings.Options memberInfoOptions = new TIMGroupSettings.Options();
-        flags = (long) 0x29 ; //取群组成员资料字段
+        flags = 0x29; //取群组成员资料字段
         memberInfoOptions.setFlags(flags);
         groupSettings.setMemberInfoOptions(memberInfoOptions);
         ext.setGroupSettings(groupSettings);

@@ -52,10 +52,9 @@ public class QiyuImageLoader implements UnicornImageLoader {
         bitmapRequest.into(new SimpleTarget<Bitmap>(width, height) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
-                Bitmap bitmap = resource;
                 // A null listener is allowed; the result, success or failure, is then dropped.
                 if (listener != null) {
-                    listener.onLoadComplete(bitmap);
+                    listener.onLoadComplete(resource);
                 }
             }
 

@@ -23,7 +23,6 @@ public final class AutoStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View it) {
-        final Activity activity = this.activity;
         if (IMFunc.isBrandHuawei()) {
             try {
                 ActivityLauncher.start(
@@ -120,8 +119,8 @@ public final class AutoStartClickListener implements View.OnClickListener {
                 }
             }
         }
-        // Brands are compared in lower case. Build.BRAND is read again before each check.
-        String brand = android.os.Build.BRAND;
+        // Brands are compared in lower case.
+        String brand = Build.BRAND;
         if (brand != null && brand.toLowerCase().equals("samsung")) {
             try {
                 ActivityLauncher.start(
@@ -133,19 +132,16 @@ public final class AutoStartClickListener implements View.OnClickListener {
                 activity.startActivityForResult(intent1, 629);
             }
         }
-        brand = android.os.Build.BRAND;
         if (brand != null && brand.toLowerCase().equals("letv")) {
             ActivityLauncher.start(
                     "com.letv.android.letvsafe",
                     "com.letv.android.letvsafe.AutobootManageActivity",
                     activity);
         }
-        brand = android.os.Build.BRAND;
         if (brand != null && brand.toLowerCase().equals("smartisan")) {
             Intent intent1 = activity.getPackageManager().getLaunchIntentForPackage("com.smartisanos.security");
             activity.startActivityForResult(intent1, 629);
         }
-        brand = android.os.Build.BRAND;
         if (brand != null &&
                 (    brand.toLowerCase().equals("360") ||
                         brand.toLowerCase().equals("yulong")
@@ -160,7 +156,6 @@ public final class AutoStartClickListener implements View.OnClickListener {
                 activity.startActivityForResult(intent1, 629);
             }
         }
-        brand = android.os.Build.BRAND;
         if (brand != null && brand.toLowerCase().equals("oneplus")) {
             try {
                 ActivityLauncher.start(

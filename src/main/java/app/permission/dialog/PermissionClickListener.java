@@ -24,11 +24,8 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
 
   @Override
   public void onClick(DialogInterface dialog, int i) {
-    Activity activity = this.activity;
-    ArrayList permissions = this.permissions;
-    // A String[] target makes the later cast valid; a non-string element in the list throws
+    // A String[] target makes the cast valid; a non-string element in the list throws
     // ArrayStoreException here.
-    Object[] permissionArray = permissions.toArray(new String[permissions.size()]);
-    ActivityCompat.requestPermissions(activity, (String[]) permissionArray, this.requestCode);
+    ActivityCompat.requestPermissions(activity, (String[]) permissions.toArray(new String[permissions.size()]), requestCode);
   }
 }

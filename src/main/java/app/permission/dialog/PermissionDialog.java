@@ -115,24 +115,24 @@ public class PermissionDialog {
                 dialog = new Dialog(activity, themeId);
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View dialogView = layoutInflater.inflate(R.layout.dialog_user_protocol, null);
-                batteryLayout = (LinearLayout) dialogView.findViewById(R.id.layout_battery);
+                batteryLayout = dialogView.findViewById(R.id.layout_battery);
                 // The battery optimization whitelist exists only from API 23, so the row stays
                 // hidden below it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     batteryLayout.setVisibility(View.VISIBLE);
                 }
-                warningLayout = (LinearLayout) dialogView.findViewById(R.id.layout_warnning);
+                warningLayout = dialogView.findViewById(R.id.layout_warnning);
                 if (closeAble) {
                     warningLayout.setVisibility(View.GONE);
                 }
-                permissionListLayout = (LinearLayout) dialogView.findViewById(R.id.layout_permissions);
+                permissionListLayout = dialogView.findViewById(R.id.layout_permissions);
 
-                autoStartLayout = (LinearLayout) dialogView.findViewById(R.id.layout_auto);
+                autoStartLayout = dialogView.findViewById(R.id.layout_auto);
                 if (closeAble) {
                     autoStartLayout.setVisibility(View.VISIBLE);
                 }
-                grantButton = (Button) dialogView.findViewById(R.id.button_grant_permission);
-                batteryButton = (Button) dialogView.findViewById(R.id.button_battery_optimize);
+                grantButton = dialogView.findViewById(R.id.button_grant_permission);
+                batteryButton = dialogView.findViewById(R.id.button_battery_optimize);
                 // Both lists empty means every required permission is already granted, so the
                 // button is dimmed and disabled.
                 if (permissions.size() <= 0 && denyPermissions.size() <= 0) {
@@ -160,11 +160,11 @@ public class PermissionDialog {
                     batteryButton.getBackground().setAlpha(100);
                     batteryButton.setEnabled(false);
                 }
-                confirmButton = (Button) dialogView.findViewById(R.id.button_confirm);
+                confirmButton = dialogView.findViewById(R.id.button_confirm);
                 // Alpha 100 is the dimmed look. Confirm goes back to 255 only when both the
                 // battery and permission steps are done.
                 confirmButton.getBackground().setAlpha(100);
-                closeButton = (ImageButton) dialogView.findViewById(R.id.button_close);
+                closeButton = dialogView.findViewById(R.id.button_close);
                 if (closeAble) {
                     closeButton.setVisibility(View.VISIBLE);
                 } else {
@@ -175,7 +175,7 @@ public class PermissionDialog {
                     confirmButton.setEnabled(true);
                     confirmButton.getBackground().setAlpha(255);
                 }
-                autoStartButton = (Button) dialogView.findViewById(R.id.button_auto);
+                autoStartButton = dialogView.findViewById(R.id.button_auto);
                 // Must run after permissionListLayout is assigned, because it fills that layout.
                 refreshPermissionList(activity);
                 // 授权必要的权限
@@ -492,7 +492,7 @@ public class PermissionDialog {
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             permissionTextView.setLayoutParams(params);
-            ((LinearLayout.LayoutParams) permissionTextView.getLayoutParams()).setMargins(0, 10, 0, 10);
+            params.setMargins(0, 10, 0, 10);
             permissionTextView.setText(viewText);
 
             permissionListLayout.addView(permissionTextView);

@@ -20,23 +20,10 @@ public final class PermissionRequestClickListener implements View.OnClickListene
     @Override
     public void onClick(View it) {
         // Requests the rationale-eligible list when it has entries, otherwise the fallback list.
-        ArrayList current = this.permissions;
-        boolean useFallback;
-        if (current != null && current.size() > 0) {
-            useFallback = false;
-        } else {
-            useFallback = true;
-        }
-
-        ArrayList requestList;
-        if (useFallback) {
-            requestList = this.fallbackPermissions;
-        } else {
-            requestList = this.permissions;
-        }
+        boolean useFallback = !(permissions != null && permissions.size() > 0);
 
         // 没有可直接说明的权限时直接申请，否则先弹出说明
-        PermissionDialog.requestPermissions(requestList, activity, !(this.permissions != null && this.permissions.size() > 0));
+        PermissionDialog.requestPermissions(useFallback ? fallbackPermissions : permissions, activity, useFallback);
         // Marked done on tap, before any result arrives.
         PermissionDialog.permissionsGranted = true;
         if (PermissionDialog.batteryGranted) {

@@ -99,7 +99,6 @@ public class IntentModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void nativeLogin(String userInfo, Callback successCallback, Callback failCallback) {
         try {
-            Activity activity = getCurrentActivity();
             JSONObject jsonObject = new JSONObject(userInfo);
             // A missing "identifier" or "userSig" key throws JSONException, which is handled like
             // a parse error below. Login runs with the application context, not the Activity.

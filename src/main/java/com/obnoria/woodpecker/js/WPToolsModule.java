@@ -68,7 +68,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
     public WPToolsModule(ReactApplicationContext reactContext) {
         super(reactContext);
         // Must run before any sendMsgToRN call, which dereferences this field.
-        this.mContext = reactContext;
+        mContext = reactContext;
 
         //通过WXAPIFactory工厂，获取IWXAPI的实例
         api = WXAPIFactory.createWXAPI(MainApplication.appContext, "YOUR_WX_APP_ID", false);
@@ -407,7 +407,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // The false flag separates this from goSetting, which passes true.
-            PermissionDialog.checkPermissions(this.mContext.getCurrentActivity(), false);
+            PermissionDialog.checkPermissions(mContext.getCurrentActivity(), false);
         }
     }
 
@@ -469,12 +469,10 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
 
         // The list fetched with the true flag is the one that gets the explanatory dialog instead
         // of a system prompt.
-        String[] PERMISSIONS_STORAGE = PermissionDialog.PERMISSIONS;
-
         //获取没有得到的权限
-        ArrayList denied = PermissionDialog.getDeniedPermissions(mContext, PERMISSIONS_STORAGE, false);
+        ArrayList denied = PermissionDialog.getDeniedPermissions(mContext, PermissionDialog.PERMISSIONS, false);
         //获取被拒绝一次的权限
-        ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(mContext, PERMISSIONS_STORAGE, true);
+        ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(mContext, PermissionDialog.PERMISSIONS, true);
 
         //获得被拒绝的权限
         if (denied.size() > 0 || neverAsked.size() > 0) {

@@ -245,8 +245,7 @@ public class DownloadService extends Service {
 
         newCode = newCode.replace(".", "_");
         service.saveFilePath = downloadDir + "/update_woodpecker" + newCode + ".apk";
-        SharedPreferences sharedPreferences = service.preferences;
-        sharedPreferences.edit().putString("saveFileName", service.saveFilePath).commit();
+        service.preferences.edit().putString("saveFileName", service.saveFilePath).commit();
     }
 
 
