@@ -77,7 +77,7 @@ public class PushNotifier {
                 NotificationManager mNotificationManager =
                         (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 //新版本消息通道
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel mChannel = new NotificationChannel("woodpecker_push_id",
                             "woodpecker_push_name", NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -93,7 +93,7 @@ public class PushNotifier {
                     mChannel.setBypassDnd(true);//设置可以绕过，请勿打扰模式
                     mChannel.setVibrationPattern(new long[]{100, 100, 200});//设置震动模式
                     mChannel.shouldShowLights();//是否会闪光
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mNotificationManager.createNotificationChannel(mChannel);
                     }
 
@@ -114,10 +114,10 @@ public class PushNotifier {
                         .setContentText(msg)
                         .setContentIntent(mPendingIntent)
                         .setTicker(msg)
-                        .setPriority(1);
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 long when = System.currentTimeMillis();
-                mBuilder.setWhen(when).setDefaults(-1);
+                mBuilder.setWhen(when).setDefaults(Notification.DEFAULT_ALL);
                 //设置图标
                 mBuilder.setSmallIcon(R.drawable.ic_launcher);
 

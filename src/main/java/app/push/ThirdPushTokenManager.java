@@ -11,6 +11,7 @@ import com.tencent.imsdk.TIMOfflinePushToken;
 import com.tencent.imsdk.utils.IMFunc;
 import com.vivo.push.PushClient;
 import com.obnoria.woodpecker.MainApplication;
+import com.obnoria.woodpecker.receiver.MeizuPushMessageReceiver;
 
 import base.push.xiaomi.XiaomiPushHelper;
 
@@ -50,7 +51,7 @@ public class ThirdPushTokenManager {
         } else if (IMFunc.isBrandHuawei() || Build.BRAND != null && Build.BRAND.toLowerCase().equals("honor")) {
             tx_token = new TIMOfflinePushToken(2318, apptoken);
         } else if (IMFunc.isBrandMeizu()) {
-            tx_token = new TIMOfflinePushToken(3782, apptoken);
+            tx_token = new TIMOfflinePushToken(MeizuPushMessageReceiver.busiid, apptoken);
         } else if (IMFunc.isBrandOppo()) {
             tx_token = new TIMOfflinePushToken(8401, apptoken);
         } else if (IMFunc.isBrandVivo()) {

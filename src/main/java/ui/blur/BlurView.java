@@ -2,6 +2,7 @@ package ui.blur;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -84,7 +85,7 @@ public final class BlurView implements BlurViewFacade {
         if (enabled && dirty) {
             if (overlayDrawable == null) {
                 //Clear canvas
-                blurredBitmap.eraseColor(0x00000000);
+                blurredBitmap.eraseColor(Color.TRANSPARENT);
             } else {
                 overlayDrawable.draw(bitmapCanvas);
             }

@@ -16,11 +16,10 @@ public final class BatteryOptimizeClickListener implements View.OnClickListener 
     @Override
     public void onClick(View it) {
         try {
-            // 996 must equal BATTERY_REQUEST_CODE so that PermissionDialog.onActivityResult
-            // recognizes the result.
+            // BATTERY_REQUEST_CODE lets PermissionDialog.onActivityResult recognize the result.
             Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivityForResult(intent, 996);
+            activity.startActivityForResult(intent, PermissionDialog.BATTERY_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -372,8 +372,8 @@ public class PermissionDialog {
     }
 
     /**
-     * 996 is the code BatteryOptimizeClickListener starts with, and -1 equals Activity.RESULT_OK.
-     * Only the button changes here; batteryGranted is left as it is.
+     * BATTERY_REQUEST_CODE is the code BatteryOptimizeClickListener starts with, and -1 equals
+     * Activity.RESULT_OK. Only the button changes here; batteryGranted is left as it is.
      */
     public static void onActivityResult(final Activity activity, final int requestCode, final int resultCode) {
         if (requestCode == BATTERY_REQUEST_CODE && resultCode == RESULT_OK) {
@@ -553,6 +553,6 @@ public class PermissionDialog {
         }
     }
 
-    private static final int BATTERY_REQUEST_CODE = 996;
+    static final int BATTERY_REQUEST_CODE = 996;
     private static final int RESULT_OK = -1;
 }

@@ -205,7 +205,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getWebViewUserAgent(final Promise promise) {
         // From API 17 the default agent is available without creating a WebView.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             promise.resolve(WebSettings.getDefaultUserAgent(getReactApplicationContext()));
             return;
         }
@@ -372,12 +372,12 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
                 mIntent = new Intent();
                 int apiVersion = android.os.Build.VERSION.SDK_INT;
                 // API 26 and later take the package through EXTRA_APP_PACKAGE.
-                if (apiVersion >= 26) {  //8.0以上手机
+                if (apiVersion >= Build.VERSION_CODES.O) {  //8.0以上手机
 
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     mIntent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
-                } else if (apiVersion >= 21) { // 5.0以上手机
+                } else if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) { // 5.0以上手机
 
                     // API 21 to 25 read the plain "app_package" and "app_uid" extras instead.
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
