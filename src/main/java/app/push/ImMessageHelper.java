@@ -105,7 +105,7 @@ public class ImMessageHelper {
                 new Thread() {
                     @Override
                     public void run() {
-                        while (MainApplication.pendingFlag != true) {
+                        while (!MainApplication.pendingFlag) {
                         }
                         Message msg = Message.obtain();
                         msg.obj = json;
@@ -195,8 +195,8 @@ public class ImMessageHelper {
             String callbackJson = JSON.toJSONString(ActivityLauncher.buildResult(result, 0, null));
             sucCallback.invoke(callbackJson);
         } catch (JSONException e) {
-            String callbackJson2 = JSON.toJSONString(ActivityLauncher.buildResult(null, 1, e.getMessage()));
-            errCallback.invoke(callbackJson2);
+            String callbackJson = JSON.toJSONString(ActivityLauncher.buildResult(null, 1, e.getMessage()));
+            errCallback.invoke(callbackJson);
         }
     }
 
@@ -233,9 +233,9 @@ public class ImMessageHelper {
             offlinePushSettings.setEnabled(true);
 
             //android
-            TIMMessageOfflinePushSettings.AndroidSettings andrioidSettings  = new TIMMessageOfflinePushSettings.AndroidSettings();
-            andrioidSettings.setNotifyMode(TIMMessageOfflinePushSettings.NotifyMode.Custom);
-            andrioidSettings.setTitle(offlinePushTitle);
+            TIMMessageOfflinePushSettings.AndroidSettings androidSettings  = new TIMMessageOfflinePushSettings.AndroidSettings();
+            androidSettings.setNotifyMode(TIMMessageOfflinePushSettings.NotifyMode.Custom);
+            androidSettings.setTitle(offlinePushTitle);
 
             //ios
             TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
@@ -246,7 +246,7 @@ public class ImMessageHelper {
             // The ext bytes use the platform default charset, as do data and ext of the element
             // below.
             offlinePushSettings.setExt(pushExt.getBytes());
-            offlinePushSettings.setAndroidSettings(andrioidSettings);
+            offlinePushSettings.setAndroidSettings(androidSettings);
             offlinePushSettings.setIosSettings(iosSettings);
             msg.setOfflinePushSettings(offlinePushSettings);
 
@@ -349,9 +349,9 @@ public class ImMessageHelper {
             message.put("uniqueId", "" + msg.getMsgUniqueId());
 
             TIMConversation conversation = msg.getConversation();
-            TIMConversationType type2 = conversation.getType();
+            TIMConversationType conversationType = conversation.getType();
             String peer = conversation.getPeer();
-            String typeStr = type2 == TIMConversationType.Group ? "GROUP" : "C2C";
+            String typeStr = conversationType == TIMConversationType.Group ? "GROUP" : "C2C";
             Map<String, Object> sess = new HashMap<>();
             sess.put("id", peer);
             sess.put("name", peer);

@@ -141,9 +141,9 @@ public final class BlurView implements BlurViewFacade {
         blurTarget.getLocationOnScreen(blurLocation);
         int left = blurLocation[0] - rootLocation[0];
         int top = blurLocation[1] - rootLocation[1];
-        float X = 8.0F;
-        float scaledWidth = X * widthScale;
-        float scaledHeight = X * heightScale;
+        float scaleFactor = 8.0F;
+        float scaledWidth = scaleFactor * widthScale;
+        float scaledHeight = scaleFactor * heightScale;
         bitmapCanvas.translate(-left / scaledWidth, -top / scaledHeight);
         bitmapCanvas.scale(1.0F / scaledWidth, 1.0F / scaledHeight);
     }

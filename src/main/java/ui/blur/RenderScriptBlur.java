@@ -44,8 +44,8 @@ public final class RenderScriptBlur implements BlurAlgorithm {
     @Override
     public final Bitmap blur(final Bitmap bitmap, final float blurRadius) {
         final Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
-        boolean isNewSize = bitmap.getHeight() == cachedHeight && bitmap.getWidth() == cachedWidth;
-        if (!isNewSize) {
+        boolean isSameSize = bitmap.getHeight() == cachedHeight && bitmap.getWidth() == cachedWidth;
+        if (!isSameSize) {
             if (outputAllocation != null) {
                 outputAllocation.destroy();
             }

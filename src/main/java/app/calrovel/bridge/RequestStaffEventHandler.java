@@ -19,11 +19,11 @@ public class RequestStaffEventHandler implements UnicornEventBase {
 
         // The event object must be a RequestStaffEntry or the cast throws.
         RequestStaffEntry requestStaffEntry = (RequestStaffEntry) o;
-        Log.e("QiyuSdkModule", new StringBuilder("请求客服的信息为：").append(JSON.toJSONString(requestStaffEntry.toString())).toString());
+        Log.e("QiyuSdkModule", "请求客服的信息为：" + JSON.toJSONString(requestStaffEntry.toString()));
 
         // With no context the entry is only logged again and neither callback method is called.
         if (context == null) {
-            Log.e("QiyuSdkModule", new StringBuilder("请求客服的信息为：").append(JSON.toJSONString(requestStaffEntry.toString())).toString());
+            Log.e("QiyuSdkModule", "请求客服的信息为：" + JSON.toJSONString(requestStaffEntry.toString()));
         } else {
             // screenOffFlag 为真时不拦截该事件，否则拦截
             if (MainApplication.screenOffFlag) {

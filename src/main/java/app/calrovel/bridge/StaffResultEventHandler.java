@@ -24,10 +24,10 @@ public class StaffResultEventHandler implements UnicornEventBase {
         // result.
         if (staffResultEntry.getCode() == 200) {
             // 成功
-            Log.e("QiyuSdkModule", new StringBuilder("请求客服成功，请求到的客服类型为:").append(staffResultEntry.getStaffType()).toString());
+            Log.e("QiyuSdkModule", "请求客服成功，请求到的客服类型为:" + staffResultEntry.getStaffType());
         } else {
             // 失败
-            Log.e("QiyuSdkModule", new StringBuilder("请求客服失败，失败的类型").append(staffResultEntry.getCode()).append(":::").append(staffResultEntry.getConnectResult()).toString());
+            Log.e("QiyuSdkModule", "请求客服失败，失败的类型" + staffResultEntry.getCode() + ":::" + staffResultEntry.getConnectResult());
         }
     }
 }

@@ -126,7 +126,7 @@ public class IntentModule extends ReactContextBaseJavaModule {
     public void setMountStatus(boolean pendingFlag) {
         MainApplication.pendingFlag = pendingFlag;
         // Only true triggers launch; false just stores the flag.
-        if (pendingFlag == true) {
+        if (pendingFlag) {
             Activity activity = getCurrentActivity();
             AppHelper.launch(activity);
         }

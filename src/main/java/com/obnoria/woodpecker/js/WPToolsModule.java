@@ -459,7 +459,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
     public void upgrade(String url, String newCode) {
 
         // Needs a foreground activity, since startService and the permission prompts run on it.
-        final Activity mContext = WPToolsModule.mContext.getCurrentActivity();
+        final Activity activity = mContext.getCurrentActivity();
 
         //更新配置
         QiyuConfig.appKey = url;
@@ -470,9 +470,9 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         // The list fetched with the true flag is the one that gets the explanatory dialog instead
         // of a system prompt.
         //获取没有得到的权限
-        ArrayList denied = PermissionDialog.getDeniedPermissions(mContext, PermissionDialog.PERMISSIONS, false);
+        ArrayList<String> denied = PermissionDialog.getDeniedPermissions(activity, PermissionDialog.PERMISSIONS, false);
         //获取被拒绝一次的权限
-        ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(mContext, PermissionDialog.PERMISSIONS, true);
+        ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(activity, PermissionDialog.PERMISSIONS, true);
 
         //获得被拒绝的权限
         if (denied.size() > 0 || neverAsked.size() > 0) {
@@ -485,7 +485,7 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
             intent.putExtra("url", QiyuConfig.appKey);
             intent.putExtra("new_code", QiyuConfig.appSecret);
 
-            mContext.startService(intent);
+            activity.startService(intent);
         }
 
         // Both paths use request code 703, so one result handler covers the system prompt and the
@@ -493,12 +493,12 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         if (denied.size() > 0) {
 
             // 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-            ActivityCompat.requestPermissions(mContext, (String[]) denied.toArray(new String[denied.size()]), 703);
+            ActivityCompat.requestPermissions(activity, denied.toArray(new String[denied.size()]), 703);
         } else if (neverAsked.size() > 0) {
 
             //提示框，说明需要存储权限
-            PermissionDialog.showPermissionDialog(mContext, "下载更新安装包，需要打开存储权限",
-                    new PermissionClickListener(mContext, neverAsked, 703));
+            PermissionDialog.showPermissionDialog(activity, "下载更新安装包，需要打开存储权限",
+                    new PermissionClickListener(activity, neverAsked, 703));
         }
     }
 
