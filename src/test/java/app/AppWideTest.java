@@ -44,7 +44,7 @@ import app.push.network.NetworkStatusRunnable;
 import ui.blur.BlurView;
 import ui.blur.RenderScriptBlur;
 
-/** J31 to J35: the app-wide parts, run as the app or its host uses them. */
+/** The app-wide parts, run as the app or its host uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWideTest {
 

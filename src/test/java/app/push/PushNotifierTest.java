@@ -46,7 +46,7 @@ public class PushNotifierTest {
     public void goToBackground() {
         PushNotifier.pushCount = 0;
         ActivityLauncher.wakeLock = null;
-        // The messages' delivery to JS is J9's; here its waiting threads end at once.
+        // The messages' delivery to JS is ImBridgeTest's; here its waiting threads end at once.
         MainApplication.pendingFlag = true;
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

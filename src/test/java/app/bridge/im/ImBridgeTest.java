@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.push.ThirdPushTokenManager;
 
-/** The IM bridge (J2-J12) through TIMNativeModule as MainApplication's packages create it. */
+/** The IM bridge through TIMNativeModule as MainApplication's packages create it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImBridgeTest {
     static final String M = "TIMNativeModule";

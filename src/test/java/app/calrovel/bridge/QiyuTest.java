@@ -71,7 +71,7 @@ public class QiyuTest {
 
     @Test
     public void qiyuModuleInitialisesSdkWithLoaderAndHandlers() {
-        // J28: QiyuReactPackage's module, built with the React context by the app's packages.
+        // QiyuReactPackage's module, built with the React context by the app's packages.
         assertEquals(MainApplication.QIYU_APP_KEY, Unicorn.appKey);
         assertEquals(MainApplication.QIYU_APP_SECRET, Unicorn.appSecret);
         assertSame(MainApplication.instance, Unicorn.context);
@@ -85,7 +85,7 @@ public class QiyuTest {
 
     @Test
     public void imageLoaderLoadsThroughGlide() throws Exception {
-        // J29: a 64x48 PNG from a local server, as the SDK asks the loader it was given.
+        // A 64x48 PNG from a local server, as the SDK asks the loader it was given.
         byte[] png = Files.readAllBytes(Paths.get("example/www/dot.png"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -134,7 +134,7 @@ public class QiyuTest {
 
     @Test
     public void staffRequestAndResultEvents() {
-        // J30: a staff request is intercepted unless the screen-off timer has run out.
+        // A staff request is intercepted unless the screen-off timer has run out.
         RequestStaffEntry request = new RequestStaffEntry();
         fire(UnicornEventType.REQUEST_STAFF, request, activity);
         MainApplication.screenOffFlag = true;

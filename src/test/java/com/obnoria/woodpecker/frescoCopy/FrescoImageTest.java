@@ -66,7 +66,7 @@ public class FrescoImageTest {
 
     @Test
     public void frescoStartsFromModuleConfigAndSensitiveDataEmptiesMemoryCaches() {
-        // J25: the app's packages initialize MyFrescoModule, which hands its config to Fresco.
+        // The app's packages initialize MyFrescoModule, which hands its config to Fresco.
         MyFrescoModule module = (MyFrescoModule) js.registry.getModule("FrescoModule");
         assertTrue(Fresco.hasBeenInitialized());
         assertNull(module.mConfig);
@@ -87,7 +87,7 @@ public class FrescoImageTest {
 
     @Test
     public void reactImageRequestSendsItsHeadersWithNoStore() throws Exception {
-        // J26: through the pipeline Fresco got from MyFrescoModule. The server answers 404: a body
+        // Through the pipeline Fresco got from MyFrescoModule. The server answers 404: a body
         // could not be read here, as Fresco keeps it in native memory, which cannot load on the JVM.
         Headers[] seen = new Headers[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -136,7 +136,7 @@ public class FrescoImageTest {
 
     @Test
     public void resizeMethodPropFromReact() {
-        // J27: the prop as React's UIManager sets it on the app's image manager.
+        // The prop as React's UIManager sets it on the app's image manager.
         ViewManager last = null;
         for (ViewManager each : js.instanceManager.getOrCreateViewManagers(js.context)) {
             last = each.getName().equals("RCTImageView") ? each : last;
