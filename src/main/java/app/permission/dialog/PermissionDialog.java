@@ -81,7 +81,7 @@ public class PermissionDialog {
             Manifest.permission.READ_EXTERNAL_STORAGE, // 文件读取写入
             Manifest.permission.WRITE_EXTERNAL_STORAGE // 文件读取写入
     };
-    public static final String[] PERMISSIONS = new String[]{
+    public static final String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, // 文件读取写入
             Manifest.permission.WRITE_EXTERNAL_STORAGE // 文件读取写入
     };

@@ -470,9 +470,9 @@ public class WPToolsModule extends ReactContextBaseJavaModule {
         // The list fetched with the true flag is the one that gets the explanatory dialog instead
         // of a system prompt.
         //获取没有得到的权限
-        ArrayList<String> denied = PermissionDialog.getDeniedPermissions(activity, PermissionDialog.PERMISSIONS, false);
+        ArrayList<String> denied = PermissionDialog.getDeniedPermissions(activity, PermissionDialog.storagePermissions, false);
         //获取被拒绝一次的权限
-        ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(activity, PermissionDialog.PERMISSIONS, true);
+        ArrayList<String> neverAsked = PermissionDialog.getDeniedPermissions(activity, PermissionDialog.storagePermissions, true);
 
         //获得被拒绝的权限
         if (denied.size() > 0 || neverAsked.size() > 0) {
